@@ -616,7 +616,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
     /**
      * Rejects with 486 Busy Here. It does not finish the activity; that waits for the DISCONNECTED
-     * state update. The call is cleared only if hangup does not throw.
+     * state update, which reaches this screen only while the call is still the current one.
      */
     void hangupCall() {
         audio.setMicrophoneMute(false);
@@ -627,7 +627,6 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             prm.setStatusCode(pjsip_status_code.PJSIP_SC_BUSY_HERE);
             try {
                 SipProfile.getInstance().getCall().hangup(prm);
-                SipProfile.getInstance().setCall(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,7 @@
 package com.renmevik.hdgold.sipcore.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +90,9 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         super.onCreate();
         initPjSip();
         handler = new Handler(this);
+        long renewal = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + renewal, renewal, PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.renmevik.hdgold.sipcore.engine;
+
+import org.pjsip.pjsua2.Buddy;
+
+public class MyBuddy extends Buddy {
+}

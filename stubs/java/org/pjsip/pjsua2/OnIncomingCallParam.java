@@ -1,0 +1,14 @@
+// Plain stand-in for pjsip's native pjsua2 engine, which is not served: it keeps what it is given.
+package org.pjsip.pjsua2;
+
+public class OnIncomingCallParam {
+    private final int callId;
+
+    OnIncomingCallParam(int callId) {
+        this.callId = callId;
+    }
+
+    public int getCallId() {
+        return callId;
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for pjsip's native pjsua2 engine, which is not served: it keeps what it is given.
+package org.pjsip.pjsua2;
+
+public enum pjmedia_srtp_use {
+    PJMEDIA_SRTP_DISABLED, PJMEDIA_SRTP_MANDATORY
+}
