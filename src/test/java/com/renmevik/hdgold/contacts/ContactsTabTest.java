@@ -16,11 +16,15 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renmevik.hdgold.R;
 import com.renmevik.hdgold.contacts.utils.ContactUtils;
 import com.renmevik.hdgold.dialpad.CallActivity;
 import com.renmevik.hdgold.main.activity.MainActivity;
+import com.renmevik.hdgold.main.utils.ZemSettings;
+import com.renmevik.hdgold.sipcore.engine.SipProfile;
+import com.renmevik.hdgold.sipcore.service.PjSipService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +33,14 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.pjsip_inv_state;
+import org.pjsip.pjsua2.pjsip_status_code;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
@@ -87,9 +95,35 @@ public class ContactsTabTest {
         assertEquals("1002", ((Map<?, ?>) list.getAdapter().getItem(1)).get("number"));
     }
 
+    /** The far end calls from the number; returns the caller shown, then hangs up. */
+    static String callerName(String number) {
+        SipProfile.getInstance().getAccount().receiveCall("sip:" + number + "@127.0.0.1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
+        String shown = ((TextView) screen.findViewById(R.id.callview_callerName)).getText().toString();
+        SipProfile.getInstance().getCall().remote(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_status_code.PJSIP_SC_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
     @Test
-    public void contactUtilsNamesKnownNumbersOnly() {
-        assertEquals("Ann", new ContactUtils(RuntimeEnvironment.getApplication()).getName("1001"));
+    public void callScreenNamesKnownCallersOnly() {
+        ZemSettings settings = new ZemSettings(RuntimeEnvironment.getApplication());
+        settings.setConfigurationType(3);
+        settings.set_SipIp("127.0.0.1");
+        settings.setSipUser("1000");
+        settings.setSipPass("secret");
+        settings.save();
+        PjSipService.app = null;
+        SipProfile.getInstance().setCall(null);
+        Robolectric.buildService(PjSipService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://com.renmevik.symlex/2131165184")), new ShadowMediaPlayer.MediaInfo());
+
+        assertEquals("Ann", callerName("1001"));
+        assertEquals("1009", callerName("1009"));
         assertNull(new ContactUtils(RuntimeEnvironment.getApplication()).getName("1009"));
         assertEquals("Ann", ContactUtils.getContactNameAndPhotoUri("1001").name);
         assertEquals("", ContactUtils.getContactNameAndPhotoUri("1009").name);

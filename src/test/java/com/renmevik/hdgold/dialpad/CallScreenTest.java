@@ -238,5 +238,8 @@ public class CallScreenTest {
         controller.destroy();
         assertFalse(screen.ringtonePlayer.isPlaying());
         assertEquals("Missed call", callLog().get(0).getCallType());
+        // The next call from the dialer is an outgoing one again.
+        Robolectric.buildActivity(CallActivity.class, new Intent(context, CallActivity.class).putExtra("DialedNumber", "1002")).setup();
+        assertEquals("sip:1002@127.0.0.1", SipProfile.getInstance().getCall().getInfo().getRemoteUri());
     }
 }

@@ -41,8 +41,14 @@ public class SipProfile {
         return call;
     }
 
+    /**
+     * Clearing the call ends it, incoming or not, so the next call starts as an outgoing one.
+     */
     public void setCall(MyCall call) {
         this.call = call;
+        if (call == null) {
+            inComingCall = false;
+        }
     }
 
     public String getBalance() {
