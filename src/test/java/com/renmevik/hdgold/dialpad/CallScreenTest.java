@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.renmevik.hdgold.R;
 import com.renmevik.hdgold.calllog.db.DBHandlerCallLog;
 import com.renmevik.hdgold.calllog.utils.StoreCallLog;
+import com.renmevik.hdgold.main.StubServer;
 import com.renmevik.hdgold.main.activity.MainActivity;
 import com.renmevik.hdgold.main.utils.ZemSettings;
 import com.renmevik.hdgold.sipcore.engine.MyCall;
@@ -28,11 +29,9 @@ import com.renmevik.hdgold.sipcore.engine.SipProfile;
 import com.renmevik.hdgold.sipcore.service.PjSipService;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,14 +73,6 @@ public class CallScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for Volley's background thread, then runs what it posted to the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -93,16 +84,10 @@ public class CallScreenTest {
     @Test
     public void dialedNumberIsCalledControlledHungUpLoggedAndRecalled() throws Exception {
         AtomicInteger balanceRequests = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = (balanceRequests.getAndIncrement() == 0 ? "10.00" : "9.50").getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = StubServer.start(ex ->
+                StubServer.reply(ex, 200, (balanceRequests.getAndIncrement() == 0 ? "10.00" : "9.50").getBytes()));
         try {
-            save("http://127.0.0.1:" + server.getAddress().getPort() + "/balance/##user##");
+            save("http://127.0.0.1:8090/balance/##user##");
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Robolectric.buildService(PjSipService.class, shadowOf(main).getNextStartedService()).create();
             View dialer = null;
@@ -110,7 +95,7 @@ public class CallScreenTest {
                 if (f instanceof DialerFragment) dialer = f.getView();
             }
             View dialerView = dialer;
-            await(() -> text(dialerView, R.id.dialer_balance).equals("Balance: 10.00"));
+            StubServer.await(() -> text(dialerView, R.id.dialer_balance).equals("Balance: 10.00"));
             assertEquals("Balance: 10.00", text(dialer, R.id.dialer_balance));
             assertEquals("Registered", text(dialer, R.id.dialer_reg_state));
 
@@ -155,7 +140,7 @@ public class CallScreenTest {
             assertEquals(1, rows.size());
             assertEquals("1002 Dialed call 00:00:02", rows.get(0).getNumber() + " "
                     + rows.get(0).getCallType() + " " + rows.get(0).getDuration());
-            await(() -> text(dialerView, R.id.dialer_balance).equals("Balance: 9.50"));
+            StubServer.await(() -> text(dialerView, R.id.dialer_balance).equals("Balance: 9.50"));
             assertEquals("Balance: 9.50", text(dialer, R.id.dialer_balance));
 
             // Back on the dialer, the call button on an emptied field brings the number back.

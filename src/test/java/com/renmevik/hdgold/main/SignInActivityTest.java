@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,14 +41,6 @@ public class SignInActivityTest {
         ((EditText) activity.findViewById(R.id.et_password_pin)).setText(password);
     }
 
-    /** Waits for the io thread's result to reach the main looper. */
-    private void awaitResult(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void formNeedsTwoCharactersInBothFields() {
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
@@ -66,7 +57,7 @@ public class SignInActivityTest {
         server = StubServer.start();
         type("1001", "secret");
         login.performClick();
-        awaitResult(activity::isFinishing);
+        StubServer.await(activity::isFinishing);
 
         ZemSettings s = new ZemSettings(RuntimeEnvironment.getApplication());
         assertEquals("1001", s.getSipUser());
@@ -96,7 +87,7 @@ public class SignInActivityTest {
         server = StubServer.start(ex -> StubServer.reply(ex, 404, null));
         type("1001", "secret");
         login.performClick();
-        awaitResult(() -> activity.findViewById(R.id.snackbar_text) != null);
+        StubServer.await(() -> activity.findViewById(R.id.snackbar_text) != null);
 
         TextView message = activity.findViewById(R.id.snackbar_text);
         assertEquals(activity.getString(R.string.provisioning_not_found, 404), message.getText().toString());

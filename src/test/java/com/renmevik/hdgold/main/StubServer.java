@@ -1,5 +1,9 @@
 package com.renmevik.hdgold.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -8,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: serves the provisioning stand-in (stubs/server) on 127.0.0.1:8090, as
@@ -33,5 +38,13 @@ public final class StubServer {
         ex.sendResponseHeaders(status, body == null ? -1 : body.length);
         if (body != null) ex.getResponseBody().write(body);
         ex.close();
+    }
+
+    /** Waits for the background thread that asked the server, then runs what it posted to the main looper. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

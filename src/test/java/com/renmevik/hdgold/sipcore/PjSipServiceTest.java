@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.renmevik.hdgold.main.Application;
+import com.renmevik.hdgold.main.StubServer;
 import com.renmevik.hdgold.main.utils.ZemSettings;
 import com.renmevik.hdgold.sipcore.engine.SipProfile;
 import com.renmevik.hdgold.sipcore.listener.OnBalanceUpdate;
@@ -18,11 +19,9 @@ import com.renmevik.hdgold.sipcore.listener.OnSipAccountRegisterListener;
 import com.renmevik.hdgold.sipcore.service.PjSipService;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,39 +153,27 @@ public class PjSipServiceTest {
 
     @Test
     public void balanceAndMinInSecComeFromTheUsersLinks() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
+        HttpServer server = StubServer.start(ex -> {
             String path = ex.getRequestURI().getPath();
-            byte[] body = (path.equals("/balance/1001") ? "12.50\r\n" : "30").getBytes();
-            ex.sendResponseHeaders(path.endsWith("/1001") ? 200 : 404, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            StubServer.reply(ex, path.endsWith("/1001") ? 200 : 404,
+                    (path.equals("/balance/1001") ? "12.50\r\n" : "30").getBytes());
         });
-        server.start();
-        String links = "http://127.0.0.1:" + server.getAddress().getPort();
+        String links = "http://127.0.0.1:8090";
         boolean[] notified = {false};
         Application.getInstance().addUIListener(OnBalanceUpdate.class, () -> notified[0] = true);
         SipProfile profile = SipProfile.getInstance();
         try {
             start(3, "1001", links);
-            await(() -> notified[0] && !profile.getMinInSec().isEmpty());
+            StubServer.await(() -> notified[0] && !profile.getMinInSec().isEmpty());
             assertEquals("12.50", profile.getBalance());
             assertEquals("30.0", profile.getMinInSec());
 
             // An unknown user's min-in-sec link fails, and the timer falls back to 60.
             start(3, "1002", links);
-            await(() -> profile.getMinInSec().equals("60"));
+            StubServer.await(() -> profile.getMinInSec().equals("60"));
             assertEquals("60", profile.getMinInSec());
         } finally {
             server.stop(0);
-        }
-    }
-
-    /** Waits for Volley's background thread, then runs what it posted to the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
         }
     }
 }
