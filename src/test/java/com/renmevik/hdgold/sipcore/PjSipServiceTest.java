@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Message;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.renmevik.hdgold.main.Application;
 import com.renmevik.hdgold.main.StubServer;
 import com.renmevik.hdgold.main.utils.ZemSettings;
+import com.renmevik.hdgold.sipcore.engine.MyCall;
 import com.renmevik.hdgold.sipcore.engine.SipProfile;
 import com.renmevik.hdgold.sipcore.listener.OnBalanceUpdate;
 import com.renmevik.hdgold.sipcore.listener.OnSipAccountRegisterListener;
@@ -21,14 +25,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.AccountConfig;
+import org.pjsip.pjsua2.Endpoint;
 import org.pjsip.pjsua2.pj_turn_tp_type;
 import org.pjsip.pjsua2.pjmedia_srtp_use;
+import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +89,17 @@ public class PjSipServiceTest {
         return SipProfile.getInstance().getAccount().cfg;
     }
 
+    private static Set<Thread> volleyDispatchers() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !(t instanceof NetworkDispatcher));
+        return threads;
+    }
+
+    private static void send(int what) {
+        Message.obtain(PjSipService.handler, what).sendToTarget();
+        idle();
+    }
+
     @Test
     public void startRegistersProvisionedAccount() {
         start(1, "1001", "");
@@ -95,6 +114,8 @@ public class PjSipServiceTest {
         assertEquals(1, cfg.getMediaConfig().getSrtpSecureSignaling());
         assertEquals(Arrays.asList(0, KEY, 6, 0, 9, 4), cfg.getRtpSipKey());
         assertTrue(codes.contains(200));
+        // Configuring the first account adds it once: no second account stays registered beside it.
+        assertEquals(1, PjSipService.app.accList.size());
     }
 
     @Test
@@ -136,7 +157,7 @@ public class PjSipServiceTest {
     }
 
     @Test
-    public void destroyedServiceRestartsUnlessUserExited() {
+    public void destroyedServiceRestartsUnlessUserExited() throws Exception {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         start(3, "1001", "").destroy();
         idle();
@@ -149,6 +170,16 @@ public class PjSipServiceTest {
         service.destroy();
         idle();
         assertNull(shadowApp.getNextStartedService());
+
+        // Exit ends the engine; signed in again, a call's audio reaches the sound device.
+        send(PjSipService.MSG_TYPE.DEINIT_SIP);
+        start(3, "1001", "");
+        SipProfile.getInstance().makeCallWithOptions("1002");
+        MyCall call = SipProfile.getInstance().getCall();
+        call.remote(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, pjsip_status_code.PJSIP_SC_OK);
+        idle();
+        SipProfile.getInstance().setCall(null);
+        assertTrue(Endpoint.instance().audDevManager().getCaptureDevMedia().getSinks().contains(call.getAudioMedia(-1)));
     }
 
     @Test
@@ -167,6 +198,11 @@ public class PjSipServiceTest {
             StubServer.await(() -> notified[0] && !profile.getMinInSec().isEmpty());
             assertEquals("12.50", profile.getBalance());
             assertEquals("30.0", profile.getMinInSec());
+            // A refresh after a call and a new account configuration reuse the service's request queue.
+            Set<Thread> dispatchers = volleyDispatchers();
+            send(PjSipService.MSG_TYPE.BALANCE_UPDATE);
+            send(PjSipService.MSG_TYPE.RESTART);
+            assertTrue(dispatchers.containsAll(volleyDispatchers()));
 
             // An unknown user's min-in-sec link fails, and the timer falls back to 60.
             start(3, "1002", links);

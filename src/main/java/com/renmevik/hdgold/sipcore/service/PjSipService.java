@@ -69,6 +69,7 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
     public static AccountConfig accCfg = null;
     ZemSettings settings;
     int defaultConfigType = 1;
+    RequestQueue requestQueue;
 
 
     public static Intent createIntent(Context c) {
@@ -82,12 +83,13 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
     }
 
     /**
-     * Service will start from here: initializes pjsip and creates the message handler.
+     * Service will start from here: creates the request queue, initializes pjsip and creates the message handler.
      */
 
     @Override
     public void onCreate() {
         super.onCreate();
+        requestQueue = Volley.newRequestQueue(this);
         initPjSip();
         handler = new Handler(this);
         long renewal = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
@@ -98,6 +100,7 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         sendBroadcast(new Intent("IWillStartAuto"));
         System.out.println("+++++++++ Service org.pjsip.pjsip destroyed");
     }
@@ -196,6 +199,7 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
             try {
                 SipProfile.getInstance().setAccount(null);
                 app.deinit();
+                app = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -324,7 +328,9 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         if (app.accList.size() == 0) {
             accCfg = new AccountConfig();
             configureAccount();
-            SipProfile.getInstance().setAccount(app.addAcc(accCfg));
+            if (app.accList.size() == 0) {
+                SipProfile.getInstance().setAccount(app.addAcc(accCfg));
+            }
         } else {
             Log.e("register", "------------------------");
             SipProfile.getInstance().setAccount(app.accList.get(0));
@@ -450,6 +456,8 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
             } catch (Exception e) {
                 e.printStackTrace();
                 configType = defaultConfigType;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         } else {
             configType = defaultConfigType;
@@ -624,7 +632,7 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
 
             BalanceLink = BalanceLink.replace("##user##", SIP_USER);
             Log.e("BalanceLink", BalanceLink);
-            Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET,
+            requestQueue.add(new StringRequest(Request.Method.GET,
                     BalanceLink,
                     new Response.Listener<String>() {
                         @Override
@@ -661,7 +669,6 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
             String SIP_USER = settings.getSipUser();
             String balanceLink = settings.get_min_in_sec();
             balanceLink = balanceLink.replace("##user##", SIP_USER);
-            RequestQueue queue = Volley.newRequestQueue(this);
             Log.e("MinFlexSec", "---" + balanceLink);
             if (balanceLink.contains("http")) {
                 StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -704,7 +711,7 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
                         0,
                         -1,
                         0.0f));
-                queue.add(stringRequest);
+                requestQueue.add(stringRequest);
             }
         }
     }
