@@ -50,6 +50,16 @@ public class SignInActivityTest {
         assertTrue(login.isEnabled());
         type("1", "secret");
         assertFalse(login.isEnabled());
+
+        // Saved credentials fill the form; clearing the PIN alone disables login.
+        ZemSettings s = new ZemSettings(RuntimeEnvironment.getApplication());
+        s.setSipUser("1001");
+        s.setSipPass("secret");
+        s.save();
+        SignInActivity prefilled = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        assertTrue(prefilled.findViewById(R.id.btn_login_pin).isEnabled());
+        ((EditText) prefilled.findViewById(R.id.et_pin)).setText("");
+        assertFalse(prefilled.findViewById(R.id.btn_login_pin).isEnabled());
     }
 
     @Test

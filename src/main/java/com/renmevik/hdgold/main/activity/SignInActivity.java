@@ -45,7 +45,7 @@ import io.reactivex.subscribers.DisposableSubscriber;
 public class SignInActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Static reference set in onCreate; it is not cleared when the activity is destroyed.
+     * Static reference set in onCreate and cleared when this activity is destroyed.
      */
     public static Activity activity;
     @Bind(R.id.et_pin)
@@ -56,6 +56,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     @Bind(R.id.et_password_pin)
     EditText passwordPinEditText;
     private ProgressDialog pDialog;
+    private DisposableObserver<String> configLoad;
     @Bind(R.id.btn_login_pin)
     Button loginPinButton;
     /**
@@ -95,12 +96,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     public void ValidateFormForPin() {
 
 
-        // skip(1) drops the field's current text, which is emitted on subscribe. combineLatest
-        // then waits until both fields have been edited once, so onCreate sets the button state
-        // itself.
-        Flowable<CharSequence> pinChangeObservable = RxJavaInterop.toV2Flowable(RxTextView.textChanges(pinEditText).skip(1));
+        // Each field's current text is emitted on subscribe, so combineLatest checks the form at
+        // once and again after every edit of either field.
+        Flowable<CharSequence> pinChangeObservable = RxJavaInterop.toV2Flowable(RxTextView.textChanges(pinEditText));
 
-        Flowable<CharSequence> passwordPinChangeObservable = RxJavaInterop.toV2Flowable(RxTextView.textChanges(passwordPinEditText).skip(1));
+        Flowable<CharSequence> passwordPinChangeObservable = RxJavaInterop.toV2Flowable(RxTextView.textChanges(passwordPinEditText));
 
 
         DisposableSubscriber<Boolean> formValidSubscription = new DisposableSubscriber<Boolean>() {
@@ -195,12 +195,12 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
         // The load runs on the io scheduler and results arrive on the main thread for UI work.
         // Only "Success", in any case, opens the main screen; any other string is shown as the
-        // message. Errors just hide the progress dialog.
-        OppCodeClass.loadData(this)
+        // message. Errors just hide the progress dialog. onDestroy disposes the load.
+        configLoad = OppCodeClass.loadData(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
-                .subscribe(new DisposableObserver<String>() {
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(String res) {
                         hideProgressBar();
@@ -332,6 +332,12 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (configLoad != null) {
+            configLoad.dispose();
+        }
+        if (activity == this) {
+            activity = null;
+        }
         ButterKnife.unbind(this);
     }
 
