@@ -675,7 +675,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     }
 
     /**
-     * The info is stored before the UI update is posted, so the posted update reads it.
+     * The info is stored for refreshCallInfo, and each posted update handles its own info.
      */
     @Override
     public void notifyCallState(final CallInfo info) {
@@ -684,7 +684,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             CallActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateCallState(lastCallInfo);
+                    updateCallState(info);
                 }
             });
 
@@ -806,14 +806,16 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (wakeLock != null && wakeLock.isHeld())
-            wakeLock.release();
+        unregisterSensor();
 
         handler_ = null;
         PjSipService.removeCallListener();
         timerHandler = null;
         if (ringtonePlayer != null && ringtonePlayer.isPlaying()) {
             ringtonePlayer.stop();
+        }
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
         }
         audio.setMode(AudioManager.MODE_NORMAL);
 
@@ -878,8 +880,8 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public void unregisterSensor() {
-        // From Lollipop no listener was registered, so only the log runs. The wake lock is
-        // released on every version.
+        // From Lollipop no listener was registered, so only the log runs. The wake lock and the
+        // CPU keep-awake are released on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             Log.e("Sensor", "Sensor Unregistered");
         else
@@ -887,6 +889,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+        Application.getInstance().keepCpuRun(false);
     }
 
 
