@@ -200,9 +200,12 @@ public class PjSipServiceTest {
             assertEquals("30.0", profile.getMinInSec());
             // A refresh after a call and a new account configuration reuse the service's request queue.
             Set<Thread> dispatchers = volleyDispatchers();
+            profile.setMinInSec("");
             send(PjSipService.MSG_TYPE.BALANCE_UPDATE);
             send(PjSipService.MSG_TYPE.RESTART);
             assertTrue(dispatchers.containsAll(volleyDispatchers()));
+            // The restart's own answer lands first, so it can't overwrite the next user's.
+            StubServer.await(() -> !profile.getMinInSec().isEmpty());
 
             // An unknown user's min-in-sec link fails, and the timer falls back to 60.
             start(3, "1002", links);
