@@ -193,7 +193,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     private void UpdateUI(String number) {
         try {
             String formatedNumber = formatPhoneNumber(number);
-            String[] perms = {"android.permission.READ_CONTACTS"};
+            String[] perms = {Manifest.permission.READ_CONTACTS};
             ContactUtils contactUtils = new ContactUtils(this);
             if (hasPermissions(this, perms)) {
                 String name = contactUtils.getName(formatedNumber);
@@ -277,7 +277,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * true for a null context or array.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -401,8 +401,8 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                     callStatusView.setText(status);
                     status = "call disconnected..Please Wait";
                 }
-                // PjSipService.handler defines what 6 means; declineCall sends it too.
-                Message.obtain(PjSipService.handler, 6).sendToTarget();
+                // declineCall sends it too.
+                Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.BALANCE_UPDATE).sendToTarget();
 
                 // Detached so a late tap cannot run declineCall and write a second log row.
                 hangupButton.setOnClickListener(null);
@@ -654,7 +654,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 e.printStackTrace();
             }
             // Sent only when a call existed.
-            Message.obtain(PjSipService.handler, 6).sendToTarget();
+            Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.BALANCE_UPDATE).sendToTarget();
         }
         finish();
     }

@@ -274,14 +274,13 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
 
     /**
      * Order matters. The exit flag is saved before killProcess ends the process, and the service
-     * gets stop plus message 0 first.
+     * gets stop plus DEINIT_SIP first.
      */
     void exitApp() {
         stopService(new Intent(this, PjSipService.class));
 
         if (PjSipService.handler != null) {
-            Message message = Message.obtain(PjSipService.handler, 0);
-            message.sendToTarget();
+            Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.DEINIT_SIP).sendToTarget();
         }
 
         ZemSettings settings = new ZemSettings(this);

@@ -266,7 +266,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Stops the service and sends it message 0, then finishes after 300 ms.
+     * Stops the service and sends it DEINIT_SIP, then finishes after 300 ms.
      */
     void exitApp() {
         stopService(new Intent(this, PjSipService.class));
@@ -274,8 +274,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         settings.save();
 
         if (PjSipService.handler != null) {
-            Message message = Message.obtain(PjSipService.handler, 0);
-            message.sendToTarget();
+            Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.DEINIT_SIP).sendToTarget();
         }
         showDialog(87);
 

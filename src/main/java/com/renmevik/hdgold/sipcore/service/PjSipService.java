@@ -237,9 +237,9 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
             listener.notifyRegState(code, reason, expiration, "");
         }
         Log.e(getClass().getName(), "12");
-        if (code.swigValue() == 408) {
+        if (code == pjsip_status_code.PJSIP_SC_REQUEST_TIMEOUT) {
             Log.e(getClass().getName(), "13");
-        } else if (code.swigValue() == 407) {
+        } else if (code == pjsip_status_code.PJSIP_SC_PROXY_AUTHENTICATION_REQUIRED) {
             try {
                 Log.e(getClass().getName(), "14");
                 SipProfile.getInstance().getAccount().setRegistration(true);
