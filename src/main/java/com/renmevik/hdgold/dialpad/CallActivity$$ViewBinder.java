@@ -1,17 +1,8 @@
 package com.renmevik.hdgold.dialpad;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.renmevik.hdgold.R;
-import com.skyfishjy.library.RippleBackground;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * ButterKnife binder for CallActivity. It looks up each view by id and casts it to the field's
@@ -26,36 +17,36 @@ public class CallActivity$$ViewBinder<T extends CallActivity> implements ButterK
 
 		// findRequiredView fails when the id is missing from the layout, so every id here must
 		// exist there.
-		target.callerNameView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.callview_callerName, "field 'calleName'"),
+		target.callerNameView = finder.castView(finder.findRequiredView(source, R.id.callview_callerName, "field 'calleName'"),
 				R.id.callview_callerName, "field 'calleName'");
 
-		target.callStatusView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.callview_callDuration, "field 'callStatusView'"),
+		target.callStatusView = finder.castView(finder.findRequiredView(source, R.id.callview_callDuration, "field 'callStatusView'"),
 				R.id.callview_callDuration, "field 'callStatusView'");
 
-		target.callerPhoto = (CircleImageView) finder.castView((View) finder.findRequiredView(source, R.id.icon, "field 'calle_photo'"), R.id.icon, "field 'calle_photo'");
+		target.callerPhoto = finder.castView(finder.findRequiredView(source, R.id.icon, "field 'calle_photo'"), R.id.icon, "field 'calle_photo'");
 
-		target.hangupButton = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.callview_hangup_button, "field 'declineBtn'"),
+		target.hangupButton = finder.castView(finder.findRequiredView(source, R.id.callview_hangup_button, "field 'declineBtn'"),
 				R.id.callview_hangup_button, "field 'declineBtn'");
 
-		target.loudSpeakerButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.call_loudSpeaker_button, "field 'loudspeaker'"),
+		target.loudSpeakerButton = finder.castView(finder.findRequiredView(source, R.id.call_loudSpeaker_button, "field 'loudspeaker'"),
 				R.id.call_loudSpeaker_button, "field 'loudspeaker'");
 
-		target.muteButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.call_mute_button, "field 'muteButton'"), R.id.call_mute_button,
+		target.muteButton = finder.castView(finder.findRequiredView(source, R.id.call_mute_button, "field 'muteButton'"), R.id.call_mute_button,
 				"field 'muteButton'");
 
-		target.dtmfButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.call_dtmf_button, "field 'dtmfButton'"), R.id.call_dtmf_button,
+		target.dtmfButton = finder.castView(finder.findRequiredView(source, R.id.call_dtmf_button, "field 'dtmfButton'"), R.id.call_dtmf_button,
 				"field 'dtmfButton'");
 
-		target.acceptContainer = (ConstrainedDragAndDropView) finder.castView((View) finder.findRequiredView(source, R.id.container_accept, "field 'containerAccept'"), R.id.container_accept,
+		target.acceptContainer = finder.castView(finder.findRequiredView(source, R.id.container_accept, "field 'containerAccept'"), R.id.container_accept,
 				"field 'containerAccept'");
 		// No castView here, since the field is a plain View.
-		target.imageAccept = (View) finder.findRequiredView(source, R.id.image_accept, "field 'imageAccept'");
-		target.rippleBackground = (RippleBackground) finder.castView((View) finder.findRequiredView(source, R.id.content, "field 'rippleBackground'"), R.id.content,
+		target.imageAccept = finder.findRequiredView(source, R.id.image_accept, "field 'imageAccept'");
+		target.rippleBackground = finder.castView(finder.findRequiredView(source, R.id.content, "field 'rippleBackground'"), R.id.content,
 				"field 'rippleBackground'");
-		target.callControlContainer = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.container_call_control, "field 'containerCallControl'"),
+		target.callControlContainer = finder.castView(finder.findRequiredView(source, R.id.container_call_control, "field 'containerCallControl'"),
 				R.id.container_call_control, "field 'containerCallControl'");
 
-		target.holdButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.call_hold_button, "field 'callHoldButton'"), R.id.call_hold_button,
+		target.holdButton = finder.castView(finder.findRequiredView(source, R.id.call_hold_button, "field 'callHoldButton'"), R.id.call_hold_button,
 				"field 'callHoldButton'");
 
 	}

@@ -146,7 +146,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 public void run() {
 
                     callStatusView.setVisibility(View.VISIBLE);
-                    callStatusView.setText("" + ConvertSecondToHHMMString(time_counter));
+                    callStatusView.setText(ConvertSecondToHHMMString(time_counter));
 
                 }
             });
@@ -181,9 +181,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(secondtTime * 1000L));
-
-        return time;
+        return df.format(new Date(secondtTime * 1000L));
     }
 
     /**
@@ -390,16 +388,13 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 } else if (callInfo.getLastStatusCode() == pjsip_status_code.PJSIP_SC_INTERNAL_SERVER_ERROR) {
                     status = "internal server error";
                     callStatusView.setText(status);
-                    status = "internal server error";
                 } else if (callInfo.getLastStatusCode() == pjsip_status_code.PJSIP_SC_PAYMENT_REQUIRED) {
                     status = "Payment Required";
                     callStatusView.setText(status);
                     Thread.sleep(1000);
-                    status = "Payment Required";
                 } else {
                     status = "call disconnected..Please Wait";
                     callStatusView.setText(status);
-                    status = "call disconnected..Please Wait";
                 }
                 // declineCall sends it too.
                 Message.obtain(PjSipService.handler, PjSipService.MSG_TYPE.BALANCE_UPDATE).sendToTarget();
@@ -788,7 +783,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 //////Ad Hooks.//////
         ZemSettings zemSettings = new ZemSettings(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (Connectivity.isConnected(this) && zemSettings.getIsShowAds() == 1) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()

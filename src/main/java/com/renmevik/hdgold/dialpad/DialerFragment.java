@@ -40,9 +40,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener, On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialer, container, false);
-        numberView = (EditText) view.findViewById(R.id.dialer_number);
-        regStateView = (TextView) view.findViewById(R.id.dialer_reg_state);
-        balanceView = (TextView) view.findViewById(R.id.dialer_balance);
+        numberView = view.findViewById(R.id.dialer_number);
+        regStateView = view.findViewById(R.id.dialer_reg_state);
+        balanceView = view.findViewById(R.id.dialer_balance);
         bindKeys(view, this);
         view.findViewById(R.id.dialer_delete).setOnClickListener(this);
         view.findViewById(R.id.dialer_call).setOnClickListener(this);

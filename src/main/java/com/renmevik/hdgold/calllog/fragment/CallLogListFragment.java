@@ -36,7 +36,7 @@ public class CallLogListFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calllog_list, container, false);
-        callLogList = (ListView) view.findViewById(R.id.calllog_list);
+        callLogList = view.findViewById(R.id.calllog_list);
         callLogList.setOnItemClickListener(this);
         return view;
     }

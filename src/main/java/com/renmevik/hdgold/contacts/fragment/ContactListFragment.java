@@ -38,7 +38,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_list, container, false);
-        contactList = (ListView) view.findViewById(R.id.contact_list);
+        contactList = view.findViewById(R.id.contact_list);
         contactList.setOnItemClickListener(this);
         view.findViewById(R.id.contact_add).setOnClickListener(new View.OnClickListener() {
             @Override

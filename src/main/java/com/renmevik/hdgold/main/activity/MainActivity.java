@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
 
             int color = resources.getColor(R.color.colorPrimary);
 
-            TextView alertTitle = (TextView) alertDialog.getWindow().getDecorView().findViewById(alertTitleId);
+            TextView alertTitle = alertDialog.getWindow().getDecorView().findViewById(alertTitleId);
 
             alertTitle.setTextColor(color); // change title text color
 
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
 
 
     void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         SplViewPager.setPageingEnabled(false);
@@ -227,9 +227,9 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
 
         ab.setTitle("About Us");
 
-        TextView appversion = (TextView) v.findViewById(R.id.about_appversion);
+        TextView appversion = v.findViewById(R.id.about_appversion);
 
-        TextView description = (TextView) v.findViewById(R.id.about_description);
+        TextView description = v.findViewById(R.id.about_description);
 
         PackageInfo pinfo = null;
         try {
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
         setContentView(R.layout.activity_main2);
 
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         BottomNavigationViewHelper.disableShiftMode(bottomNavigationView);
 
         setupViewPager();
@@ -406,8 +406,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
 
 
             case 0:
-                int totalFragmentCountFrom_0 = ContactParentFragment.homeFragmentStack.size();
-                if (totalFragmentCountFrom_0 > 1) {
+                if (ContactParentFragment.homeFragmentStack.size() > 1) {
 
                     contactFragmentBack();
                 } else {
@@ -426,8 +425,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
 
             case 2:
 
-                int totalFragmentCount = CallLogParentFragment.homeFragmentStack.size();
-                if (totalFragmentCount > 1) {
+                if (CallLogParentFragment.homeFragmentStack.size() > 1) {
                     calLogFragmentBack();
                 } else {
                     showExitDialog();

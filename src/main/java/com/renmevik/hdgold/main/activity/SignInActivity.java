@@ -155,9 +155,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
         View snackbarView = mySnackbar.getView();
 
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) mySnackbar.getView();
-
-        TextView txt = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView txt = snackbarView.findViewById(R.id.snackbar_text);
 
         txt.setGravity(Gravity.CENTER_HORIZONTAL);
 

@@ -23,7 +23,7 @@ public class SigninFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signin, container, false);
 
-        TextView number = (TextView) view.findViewById(R.id.signin_number);
+        TextView number = view.findViewById(R.id.signin_number);
         number.setText(new ZemSettings(getActivity()).getSipUser());
 
         view.findViewById(R.id.menu_about).setOnClickListener(this);

@@ -475,12 +475,10 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         int sipTrue = 0;
         int rtpTrue = 0;
         int newRtpTrue = 0;
-        String SIP_SRTP_KEY = "";
-        int SIP_SRTP_KEY_LENGTH = 0;
         int newDdp = 0;
         int newPpd = 0;
-        SIP_SRTP_KEY = settings.getEncryptionKey();
-        SIP_SRTP_KEY_LENGTH = SIP_SRTP_KEY.length();
+        String SIP_SRTP_KEY = settings.getEncryptionKey();
+        int SIP_SRTP_KEY_LENGTH = SIP_SRTP_KEY.length();
         if (!SIP_SRTP_KEY.equals("0")) {
             sipTrue = 1;
             rtpTrue = 1;
@@ -554,7 +552,6 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
 
     void configureForDU() {
         Log.e(getClass().getName(), "configureForDU");
-        String SIP_SERVER = settings.get_SipIp();
         String SIP_IP = settings.get_sip_turn_ip();
         List<String> IP = Arrays.asList(SIP_IP.split("~"));
         String TURN_ADDRESS = IP.get(0);
