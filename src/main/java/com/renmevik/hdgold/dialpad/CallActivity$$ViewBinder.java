@@ -6,8 +6,7 @@ import com.renmevik.hdgold.R;
 
 /**
  * ButterKnife binder for CallActivity. It looks up each view by id and casts it to the field's
- * type. The quoted field names appear only in error messages, and not all of them match the
- * fields.
+ * type. The quoted field names appear only in error messages.
  */
 public class CallActivity$$ViewBinder<T extends CallActivity> implements ButterKnife.ViewBinder<T>
 {
@@ -17,19 +16,19 @@ public class CallActivity$$ViewBinder<T extends CallActivity> implements ButterK
 
 		// findRequiredView fails when the id is missing from the layout, so every id here must
 		// exist there.
-		target.callerNameView = finder.castView(finder.findRequiredView(source, R.id.callview_callerName, "field 'calleName'"),
-				R.id.callview_callerName, "field 'calleName'");
+		target.callerNameView = finder.castView(finder.findRequiredView(source, R.id.callview_callerName, "field 'callerNameView'"),
+				R.id.callview_callerName, "field 'callerNameView'");
 
 		target.callStatusView = finder.castView(finder.findRequiredView(source, R.id.callview_callDuration, "field 'callStatusView'"),
 				R.id.callview_callDuration, "field 'callStatusView'");
 
-		target.callerPhoto = finder.castView(finder.findRequiredView(source, R.id.icon, "field 'calle_photo'"), R.id.icon, "field 'calle_photo'");
+		target.callerPhoto = finder.castView(finder.findRequiredView(source, R.id.icon, "field 'callerPhoto'"), R.id.icon, "field 'callerPhoto'");
 
-		target.hangupButton = finder.castView(finder.findRequiredView(source, R.id.callview_hangup_button, "field 'declineBtn'"),
-				R.id.callview_hangup_button, "field 'declineBtn'");
+		target.hangupButton = finder.castView(finder.findRequiredView(source, R.id.callview_hangup_button, "field 'hangupButton'"),
+				R.id.callview_hangup_button, "field 'hangupButton'");
 
-		target.loudSpeakerButton = finder.castView(finder.findRequiredView(source, R.id.call_loudSpeaker_button, "field 'loudspeaker'"),
-				R.id.call_loudSpeaker_button, "field 'loudspeaker'");
+		target.loudSpeakerButton = finder.castView(finder.findRequiredView(source, R.id.call_loudSpeaker_button, "field 'loudSpeakerButton'"),
+				R.id.call_loudSpeaker_button, "field 'loudSpeakerButton'");
 
 		target.muteButton = finder.castView(finder.findRequiredView(source, R.id.call_mute_button, "field 'muteButton'"), R.id.call_mute_button,
 				"field 'muteButton'");
@@ -37,17 +36,17 @@ public class CallActivity$$ViewBinder<T extends CallActivity> implements ButterK
 		target.dtmfButton = finder.castView(finder.findRequiredView(source, R.id.call_dtmf_button, "field 'dtmfButton'"), R.id.call_dtmf_button,
 				"field 'dtmfButton'");
 
-		target.acceptContainer = finder.castView(finder.findRequiredView(source, R.id.container_accept, "field 'containerAccept'"), R.id.container_accept,
-				"field 'containerAccept'");
+		target.acceptContainer = finder.castView(finder.findRequiredView(source, R.id.container_accept, "field 'acceptContainer'"), R.id.container_accept,
+				"field 'acceptContainer'");
 		// No castView here, since the field is a plain View.
 		target.imageAccept = finder.findRequiredView(source, R.id.image_accept, "field 'imageAccept'");
 		target.rippleBackground = finder.castView(finder.findRequiredView(source, R.id.content, "field 'rippleBackground'"), R.id.content,
 				"field 'rippleBackground'");
-		target.callControlContainer = finder.castView(finder.findRequiredView(source, R.id.container_call_control, "field 'containerCallControl'"),
-				R.id.container_call_control, "field 'containerCallControl'");
+		target.callControlContainer = finder.castView(finder.findRequiredView(source, R.id.container_call_control, "field 'callControlContainer'"),
+				R.id.container_call_control, "field 'callControlContainer'");
 
-		target.holdButton = finder.castView(finder.findRequiredView(source, R.id.call_hold_button, "field 'callHoldButton'"), R.id.call_hold_button,
-				"field 'callHoldButton'");
+		target.holdButton = finder.castView(finder.findRequiredView(source, R.id.call_hold_button, "field 'holdButton'"), R.id.call_hold_button,
+				"field 'holdButton'");
 
 	}
 

@@ -125,7 +125,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * Starts as the public constant. Before Lollipop, setupProximitySensor overwrites it by
      * reflection and keeps this value if that fails.
      */
-    private int field = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
+    private int proximityWakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     private AudioManager audio;
     private String CallInitiatedTime = "";
     /**
@@ -155,19 +155,19 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 // The tick period in ms scales with the profile's min-in-sec value as round(value
                 // / 60 * 1000). "60" gives 1000 and "30" gives 500, so the shown duration runs
                 // faster than real time. Empty or unparsable text keeps 1000.
-                int inverval = 1000;
+                int interval = 1000;
                 String minInSecStr = SipProfile.getInstance().getMinInSec();
                 minInSecStr = minInSecStr.trim();
                 if (!TextUtils.isEmpty(minInSecStr)) {
                     try {
-                        inverval = Math.round(Float.parseFloat(minInSecStr) / 60 * 1000);
-                        Log.e("inverval", "" + inverval);
+                        interval = Math.round(Float.parseFloat(minInSecStr) / 60 * 1000);
+                        Log.e("interval", "" + interval);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                timerHandler.postDelayed(this, inverval);
+                timerHandler.postDelayed(this, interval);
             }
         }
     };
@@ -177,11 +177,11 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
      * local offset leaks in. 3725 gives "01:02:05". Counts of 86400 or more wrap the hours back to
      * "00".
      */
-    private String ConvertSecondToHHMMString(int secondtTime) {
+    private String ConvertSecondToHHMMString(int seconds) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        return df.format(new Date(secondtTime * 1000L));
+        return df.format(new Date(seconds * 1000L));
     }
 
     /**
@@ -217,7 +217,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Toggles the microphone mute. muted tracks the state so the icon matches it.
      */
-    private void enableMuteButton() {
+    private void toggleMute() {
         if (!muted) {
             audio.setMicrophoneMute(true);
             Drawable top = getResources().getDrawable(R.mipmap.ic_mute_on);
@@ -234,7 +234,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Both branches keep MODE_IN_COMMUNICATION; only the speakerphone route and the icon change.
      */
-    private void enableSpeakerPhone() {
+    private void toggleSpeakerPhone() {
 
         if (!speakerOn) {
             audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -525,7 +525,7 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
         try {
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+                wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
                 if (!wakeLock.isHeld())
                     wakeLock.acquire();
                 Application.getInstance().keepCpuRun(true);
@@ -533,12 +533,12 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
             } else {
                 try {
                     // Yeah, this is hidden field.
-                    field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+                    proximityWakeLockLevel = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
                 } catch (Throwable ignored) {
                     ignored.printStackTrace();
                 }
 
-                wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+                wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
                 mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 if (mSensorManager != null) {
 
@@ -693,19 +693,19 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
 
                 // Same interval rule as the timer runnable. The first tick comes one interval
                 // after CONFIRMED, not at once.
-                int inverval = 1000;
+                int interval = 1000;
                 String minInSecStr = SipProfile.getInstance().getMinInSec();
                 minInSecStr = minInSecStr.trim();
                 if (!TextUtils.isEmpty(minInSecStr)) {
                     try {
-                        inverval = Math.round(Float.parseFloat(minInSecStr) / 60 * 1000);
-                        Log.e("inverval", "" + inverval);
+                        interval = Math.round(Float.parseFloat(minInSecStr) / 60 * 1000);
+                        Log.e("interval", "" + interval);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                timerHandler.postDelayed(runnable, inverval);
+                timerHandler.postDelayed(runnable, interval);
             } else if (info.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
                 Log.e(getClass().getName(), "PJSIP_INV_STATE_DISCONNECTED");
                 // Stops the tick loop. CallDuration keeps its last value for updateCallLog.
@@ -728,10 +728,10 @@ public class CallActivity extends AppCompatActivity implements SensorEventListen
                 }
                 break;
             case R.id.call_mute_button:
-                enableMuteButton();
+                toggleMute();
                 break;
             case R.id.call_loudSpeaker_button:
-                enableSpeakerPhone();
+                toggleSpeakerPhone();
                 break;
             case R.id.callview_hangup_button:
                 declineCall();

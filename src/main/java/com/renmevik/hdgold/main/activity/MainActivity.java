@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
      * pop throws. The top fragment is popped and removed, and the new top is shown.
      * onPause/onResume are called by hand.
      */
-    private void calLogFragmentBack() {
+    private void callLogFragmentBack() {
         FragmentManager currentFragmentManager = CallLogParentFragment.homeFragmentManager;
         FragmentTransaction fragmentTransaction = currentFragmentManager.beginTransaction();
 
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
 
 
     /**
-     * Same as calLogFragmentBack for the contacts stack, with the same precondition of two or more
+     * Same as callLogFragmentBack for the contacts stack, with the same precondition of two or more
      * entries.
      */
     private void contactFragmentBack() {
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogueCall
             case 2:
 
                 if (CallLogParentFragment.homeFragmentStack.size() > 1) {
-                    calLogFragmentBack();
+                    callLogFragmentBack();
                 } else {
                     showExitDialog();
                 }

@@ -17,12 +17,12 @@ public class SignInActivity$$ViewBinder<T extends com.renmevik.hdgold.main.activ
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.et_pin, "field 'etPin'");
-    target.pinEditText = finder.castView(view, R.id.et_pin, "field 'etPin'");
-    view = finder.findRequiredView(source, R.id.et_password_pin, "field 'etPasswordPin'");
-    target.passwordPinEditText = finder.castView(view, R.id.et_password_pin, "field 'etPasswordPin'");
-    view = finder.findRequiredView(source, R.id.btn_login_pin, "field 'btnLoginPin' and method 'pinLoginPressed'");
-    target.loginPinButton = finder.castView(view, R.id.btn_login_pin, "field 'btnLoginPin'");
+    view = finder.findRequiredView(source, R.id.et_pin, "field 'pinEditText'");
+    target.pinEditText = finder.castView(view, R.id.et_pin, "field 'pinEditText'");
+    view = finder.findRequiredView(source, R.id.et_password_pin, "field 'passwordPinEditText'");
+    target.passwordPinEditText = finder.castView(view, R.id.et_password_pin, "field 'passwordPinEditText'");
+    view = finder.findRequiredView(source, R.id.btn_login_pin, "field 'loginPinButton' and method 'onLoginClick'");
+    target.loginPinButton = finder.castView(view, R.id.btn_login_pin, "field 'loginPinButton'");
     // The debouncing listener drops rapid repeat taps, so a quick double tap starts one login.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -22,10 +22,10 @@ public class ZemSettings {
     private String _SipPass = "";
     private String _chat_ip = "";
     private String _sip_ip = "";
-    private int _sip_transport = 3;
+    private int _defaultConfig = 3;
     private String _api_ip = "";
 
-    private String _SipProxy = "";
+    private String _tlsProxy = "";
 
     private String _signUpState = "";
 
@@ -33,8 +33,8 @@ public class ZemSettings {
     private String _pin = "";
     private String _balance = "";
 
-    private String _turn_port = "";
-    private String _proxy_port = "";
+    private String _sip_turn_ip = "";
+    private String _udpProxy = "";
 
     private String _pTime = "";
     private String _lastDialedNumber = "";
@@ -46,7 +46,7 @@ public class ZemSettings {
     private boolean _isVibrationOn = false;
 
     private String _ppd = "";
-    private String _eee = "";
+    private String _encryptionKey = "";
     private String _ddp = "";
 
     private String _min_in_sec = "";
@@ -89,7 +89,7 @@ public class ZemSettings {
         if (_prefs == null)
             return "";
         else
-            return _proxy_port = _prefs.getString("_proxy_port", _proxy_port);
+            return _udpProxy = _prefs.getString("_proxy_port", _udpProxy);
     }
 
     /**
@@ -208,7 +208,7 @@ public class ZemSettings {
         if (_prefs == null)
             return "";
         else
-            return _turn_port = _prefs.getString("_turn_port", _turn_port);
+            return _sip_turn_ip = _prefs.getString("_turn_port", _sip_turn_ip);
     }
 
     public void set_sip_turn_ip(String v) {
@@ -286,7 +286,7 @@ public class ZemSettings {
         if (_prefs == null)
             return "";
         else
-            return _eee = _prefs.getString("_eee", _eee);
+            return _encryptionKey = _prefs.getString("_eee", _encryptionKey);
     }
 
     public void setEncryptionKey(String v) {
@@ -376,7 +376,7 @@ public class ZemSettings {
         if (_prefs == null)
             return 1;
         else
-            return _sip_transport = _prefs.getInt("_sip_transport", _sip_transport);
+            return _defaultConfig = _prefs.getInt("_sip_transport", _defaultConfig);
     }
 
     public void setDefaultConfig(int v) {
@@ -410,7 +410,7 @@ public class ZemSettings {
         if (_prefs == null)
             return "";
         else
-            return _SipProxy = _prefs.getString("_SipProxy", _SipProxy);
+            return _tlsProxy = _prefs.getString("_SipProxy", _tlsProxy);
     }
 
     public void setTLSProxy(String v) {

@@ -552,11 +552,11 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
 
     void configureForDU() {
         Log.e(getClass().getName(), "configureForDU");
-        String SIP_IP = settings.get_sip_turn_ip();
-        List<String> IP = Arrays.asList(SIP_IP.split("~"));
-        String TURN_ADDRESS = IP.get(0);
-        String PROXY_ADDRESS = IP.get(1);
-        String TURN_KEY = IP.get(2);
+        String TURN_SETTINGS = settings.get_sip_turn_ip();
+        List<String> TURN_PARTS = Arrays.asList(TURN_SETTINGS.split("~"));
+        String TURN_ADDRESS = TURN_PARTS.get(0);
+        String PROXY_ADDRESS = TURN_PARTS.get(1);
+        String TURN_KEY = TURN_PARTS.get(2);
 
         String proxy = "sip:" + PROXY_ADDRESS + ";lr;transport=tls";
         StringVector proxies = accCfg.getSipConfig().getProxies();
@@ -664,12 +664,12 @@ public class PjSipService extends Service implements Handler.Callback, MyAppObse
         if (Connectivity.isConnected(this)) {
             ZemSettings settings = new ZemSettings(this);
             String SIP_USER = settings.getSipUser();
-            String balanceLink = settings.get_min_in_sec();
-            balanceLink = balanceLink.replace("##user##", SIP_USER);
-            Log.e("MinFlexSec", "---" + balanceLink);
-            if (balanceLink.contains("http")) {
+            String minInSecLink = settings.get_min_in_sec();
+            minInSecLink = minInSecLink.replace("##user##", SIP_USER);
+            Log.e("MinFlexSec", "---" + minInSecLink);
+            if (minInSecLink.contains("http")) {
                 StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                        balanceLink,
+                        minInSecLink,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
